@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
@@ -20,10 +20,10 @@ import com.peltefen.flashlight.R;
 
 /**
  * Settings screen backed by one private preferences file. Switches, the checkbox and the radio
- * groups commit as soon as they change, but the timeout fields are only saved in k().
+ * groups commit as soon as they change, but the timeout fields are only saved in onPause().
  */
 public class SettingsFragment
-		extends s
+		extends Fragment
 		implements SharedPreferences.OnSharedPreferenceChangeListener,
 		CompoundButton.OnCheckedChangeListener,
 		RadioGroup.OnCheckedChangeListener {
@@ -41,7 +41,7 @@ public class SettingsFragment
 	RadioGroup      flashSourceGroup;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 		bindViews();
 		loadSettings();
@@ -49,18 +49,18 @@ public class SettingsFragment
 	}
 
 	@Override
-	public void k() {
+	public void onPause() {
 		// The timeout fields have no text listener, so typed values are stored only here, before
 		// the superclass call.
 		saveScreenOffTimeout();
-		super.k();
+		super.onPause();
 	}
 
 	@Override
-	public void n() {
+	public void onDestroyView() {
 		// Drops the listener registered in loadSettings.
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
-		super.n();
+		super.onDestroyView();
 	}
 
 	private void bindViews() {
@@ -82,7 +82,7 @@ public class SettingsFragment
 	}
 
 	private void loadSettings() {
-		prefs       = b().getSharedPreferences(
+		prefs       = getActivity().getSharedPreferences(
 				"com.peltefen.flashlight.PREF_KEY_TORCHIE",
 				Context.MODE_PRIVATE
 		                                      );
@@ -147,7 +147,7 @@ public class SettingsFragment
 	}
 
 	private void vibrate(long millis) {
-		Vibrator v = (Vibrator) b().getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		// Devices without a vibrator are skipped.
 		if (v.hasVibrator()) {
 			v.vibrate(millis);
