@@ -20,7 +20,8 @@ import com.peltefen.flashlight.R;
 
 /**
  * Settings screen backed by one private preferences file. Switches, the checkbox and the radio
- * groups commit as soon as they change, but the timeout fields are only saved in onPause().
+ * groups commit as soon as they change, but the timeout fields are saved only in onPause() and
+ * when a change of the timer or the mode is about to refill them.
  */
 public class SettingsFragment
 		extends Fragment
@@ -50,8 +51,8 @@ public class SettingsFragment
 
 	@Override
 	public void onPause() {
-		// The timeout fields have no text listener, so typed values are stored only here, before
-		// the superclass call.
+		// The timeout fields have no text listener, so typed values are stored here, before the
+		// superclass call, and when the timer or the mode changes.
 		saveScreenOffTimeout();
 		super.onPause();
 	}
@@ -240,9 +241,11 @@ public class SettingsFragment
 					vibrate(100L);
 				break;
 			case "fFoSrkG":// Enable prop
+				saveScreenOffTimeout();
 				updateScreenOffFields(prefs.getBoolean(key, false));
 				break;
 			case "tQcIdjel":// Indefinite/Timeout prop
+				saveScreenOffTimeout();
 				updateScreenOffFields(prefs.getBoolean("fFoSrkG", false));
 				break;
 			case "joTnBrwz":// Timeout prop
