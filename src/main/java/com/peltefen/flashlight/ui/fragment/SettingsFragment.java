@@ -65,14 +65,14 @@ public class SettingsFragment
 	}
 
 	private void bindViews() {
-		screenOnSwitch        = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_on);
-		screenLockSwitch      = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_lock);
-		screenOffSwitch       = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_off);
-		screenOffOptionsGroup = (RadioGroup) rootView.findViewById(R.id.rg_screen_off_options);
-		screenOffMinutesField = (EditText) rootView.findViewById(R.id.et_settings_screen_off_minutes);
-		screenOffSecondsField = (EditText) rootView.findViewById(R.id.et_settings_screen_off_seconds);
-		vibrateCheckBox       = (AppCompatCheckBox) rootView.findViewById(R.id.cb_vibrate);
-		flashSourceGroup      = (RadioGroup) rootView.findViewById(R.id.rg_flash_source);
+		screenOnSwitch        = rootView.findViewById(R.id.sw_settings_screen_on);
+		screenLockSwitch      = rootView.findViewById(R.id.sw_settings_screen_lock);
+		screenOffSwitch       = rootView.findViewById(R.id.sw_settings_screen_off);
+		screenOffOptionsGroup = rootView.findViewById(R.id.rg_screen_off_options);
+		screenOffMinutesField = rootView.findViewById(R.id.et_settings_screen_off_minutes);
+		screenOffSecondsField = rootView.findViewById(R.id.et_settings_screen_off_seconds);
+		vibrateCheckBox       = rootView.findViewById(R.id.cb_vibrate);
+		flashSourceGroup      = rootView.findViewById(R.id.rg_flash_source);
 
 		screenOnSwitch.setOnCheckedChangeListener(this);
 		screenLockSwitch.setOnCheckedChangeListener(this);
